@@ -188,7 +188,7 @@ public class DraggingAnimateThread implements Runnable
 						mCurZ = curZoom;
 						// Phase 2 is the final zoom phase; the loop ends when the zoom reaches
 						// mEndZ, since deltaZ clamps it there.
-						if((Math.abs(curZoom - mIntZ) < 0.0000001) || (mEndZ == mCurZ))
+						if((Math.abs(curZoom - mEndZ) < 0.0000001) || (mEndZ == mCurZ))
 							break;
 					} else
 					{

@@ -136,13 +136,15 @@ public class DraggingAnimateThreadTest {
     }
 
     @Test
-    public void zoomAskedDuringMoveIsDeferredThenReplayed() throws Exception {
-        animation.startDraggingMoving(37.5, 127.0, 37.6, 127.1, 10, 10, 256, 0f, true);
-        animation.startDraggingZooming(10f, 12);
-        assertEquals(List.of("zoomStart 10 10"), recorder.events);
+    public void zoomAskedDuringMoveIsDeferredThenReplayedToItsEnd() throws Exception {
+        animation.startDraggingMoving(37.5, 127.0, 37.6, 127.1, 12, 12, 256, 0f, true);
+        animation.startDraggingZooming(10f, 15);
+        assertEquals(List.of("zoomStart 12 12"), recorder.events);
         long end = System.currentTimeMillis() + 10_000;
-        while (!recorder.events.contains("zoomEnd 12.0") && System.currentTimeMillis() < end) Thread.sleep(50);
-        assertEquals("zoomStart 10 12", recorder.events.get(3));
-        assertEquals("zoomEnd 12.0", recorder.events.get(4));
+        while (!recorder.events.contains("zoomEnd 15.0") && System.currentTimeMillis() < end) Thread.sleep(50);
+        assertEquals("zoomStart 10 15", recorder.events.get(3));
+        assertEquals("zoomEnd 15.0", recorder.events.get(4));
+        // the replayed zoom passes the move's level 12 and goes on to 15
+        assertEquals(15f, recorder.zooms.get(recorder.zooms.size() - 1), 0f);
     }
 }
