@@ -15,6 +15,7 @@ import com.kakao.auth.Session;
 import com.raldedex.holapet.ui.login.LoginActivity;
 import com.raldedex.holapet.ui.login.LoginActivityTest;
 import com.skt.Tmap.DraggingAnimateThread;
+import com.skt.Tmap.DraggingAnimateThreadTest;
 import com.skt.Tmap.TMapView;
 import com.skt.Tmap.TileMap;
 import com.sun.net.httpserver.HttpServer;
@@ -82,12 +83,6 @@ public class AppRun {
         screenshot(activity, "login.png");
     }
 
-    private static void awaitEnd(DraggingAnimateThread animation) throws InterruptedException {
-        do {
-            Thread.sleep(100);
-        } while (animation.isDraggingAnimating());
-    }
-
     @Test
     public void map() throws Exception {
         DraggingAnimateThread animation = new DraggingAnimateThread(new TMapView(12, new TileMap(1)));
@@ -124,22 +119,22 @@ public class AppRun {
         });
         System.out.println("== fling left and down");
         animation.draggingStart(1.5f, 1f, 200f, 200f, 150f, 260f);
-        awaitEnd(animation);
+        DraggingAnimateThreadTest.awaitEnd(animation);
         System.out.println("== zoom 10 -> 16");
         animation.startDraggingZooming(10f, 16);
-        awaitEnd(animation);
+        DraggingAnimateThreadTest.awaitEnd(animation);
         System.out.println("== move from Seoul City Hall to Gangnam station, zoom 12 -> 14, map turned 45 degrees");
         animation.startDraggingMoving(37.5663, 126.9779, 37.4979, 127.0276, 12, 14, 256, 45f, true);
-        awaitEnd(animation);
+        DraggingAnimateThreadTest.awaitEnd(animation);
         System.out.println("target: " + animation.getTargetLatitudeData() + ", " + animation.getTargetLongitudeData()
                 + " at zoom " + animation.getTargetZoomLevel());
         System.out.println("== rotate to 300 degrees");
         animation.rotateStart(300f);
-        awaitEnd(animation);
+        DraggingAnimateThreadTest.awaitEnd(animation);
         System.out.println("== move back, and a zoom 12 -> 13 asked while it runs");
         animation.startDraggingMoving(37.4979, 127.0276, 37.5663, 126.9779, 12, 12, 256, 0f, true);
         animation.startDraggingZooming(12f, 13);
-        awaitEnd(animation);
-        awaitEnd(animation);
+        DraggingAnimateThreadTest.awaitEnd(animation);
+        DraggingAnimateThreadTest.awaitEnd(animation);
     }
 }

@@ -57,7 +57,7 @@ public class DraggingAnimateThreadTest {
     }
 
     /** Waits, at most 10 s, for the running animation to end. */
-    private void awaitEnd() throws InterruptedException {
+    public static void awaitEnd(DraggingAnimateThread animation) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         do {
             Thread.sleep(100);
@@ -68,7 +68,7 @@ public class DraggingAnimateThreadTest {
     @Test
     public void flingDeceleratesTheFlingsWayAndStops() throws Exception {
         animation.draggingStart(2f, 1f, 100f, 100f, 90f, 120f);
-        awaitEnd();
+        awaitEnd(animation);
         int frames = recorder.drags.size();
         assertTrue(frames > 5);
         float[] first = recorder.drags.get(0), last = recorder.drags.get(frames - 1);
@@ -81,7 +81,7 @@ public class DraggingAnimateThreadTest {
     @Test
     public void zoomStepsToTheEndLevel() throws Exception {
         animation.startDraggingZooming(10f, 16);
-        awaitEnd();
+        awaitEnd(animation);
         assertEquals(20, recorder.zooms.size());
         assertEquals(10.3f, recorder.zooms.get(0), 1e-4);
         assertEquals(16f, recorder.zooms.get(19), 0f);
@@ -89,7 +89,7 @@ public class DraggingAnimateThreadTest {
 
         recorder.zooms.clear();
         animation.startDraggingZooming(14f, 12);
-        awaitEnd();
+        awaitEnd(animation);
         assertEquals(13.8f, recorder.zooms.get(0), 1e-4);
         assertEquals(12f, recorder.zooms.get(recorder.zooms.size() - 1), 0f);
     }
@@ -101,7 +101,7 @@ public class DraggingAnimateThreadTest {
         double dy = -(tiles.getTileNumberY(10, 127.0, 37.5) - tiles.getTileNumberY(10, 127.1, 37.6)) * 256;
 
         animation.startDraggingMoving(37.5, 127.0, 37.6, 127.1, 10, 12, 256, 90f, true);
-        awaitEnd();
+        awaitEnd(animation);
         float[] last = recorder.drags.get(recorder.drags.size() - 1);
         assertEquals(-dy, last[2], 1e-3);
         assertEquals(dx, last[3], 1e-3);
@@ -117,7 +117,7 @@ public class DraggingAnimateThreadTest {
     public void rotationTakesTheShorterWayAndEndsAtTarget() throws Exception {
         recorder.rotation = 10f;
         animation.rotateStart(340f);
-        awaitEnd();
+        awaitEnd(animation);
         assertTrue(recorder.rotations.get(0) < 10f);
         assertEquals(340f, recorder.rotation, 0f);
         assertTrue(recorder.rotations.size() > 5);
