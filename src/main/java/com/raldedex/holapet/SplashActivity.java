@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -123,6 +124,8 @@ public class SplashActivity extends AppCompatActivity {
             // the main thread would throw on Android.
             String json = IOUtils.toString(new URL(url), "UTF-8");
             final AppSplashVO splash = this.gson.fromJson(json, AppSplashVO.class);
+            // An empty answer parses to null; it is logged as a malformed answer is.
+            if (splash == null) throw new JsonParseException("empty splash settings");
 
             // Views may only be changed on the UI thread, so the parsed result is handed over
             // here.
@@ -145,6 +148,9 @@ public class SplashActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("HOLAPET", ">>>>> " + e.getMessage());
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+            Log.e("HOLAPET", ">>>>> " + e.getMessage());
         }
     }
 
@@ -157,8 +163,7 @@ public class SplashActivity extends AppCompatActivity {
         // cannot be decoded, the loader below fetches it.
         File file = imageLoader.getDiskCache().get(url);
         if (file != null) {
-            try {
-                FileInputStream fis = new FileInputStream(file);
+            try (FileInputStream fis = new FileInputStream(file)) {
                 Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fis.getFD());
                 if (bitmap != null) {
                     Log.d("HOLAPET", "has cached image");

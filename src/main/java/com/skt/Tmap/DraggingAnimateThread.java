@@ -3,6 +3,7 @@ package com.skt.Tmap;
 import java.util.ArrayList;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class DraggingAnimateThread implements Runnable
 {
@@ -207,13 +208,12 @@ public class DraggingAnimateThread implements Runnable
 			}
 			
 			boolean rotating = true;
+			// When the loop ends after a move or a zoom (phase above zero), listeners get the
+			// final zoom level once before the rotation settles.
+			if(mPhaseOfMoving > 0 && mCallback != null)
+				mCallback.zoomEnd(mEndZ);
 			while (rotating && mCallback != null)
 			{
-				// When the loop ends after a move or a zoom (phase above zero), listeners get the
-				// final zoom level once before the rotation settles.
-				if(mPhaseOfMoving > 0)
-					mCallback.zoomEnd(mEndZ);
-				
 				final float deltaAngle = mTargetRotate - mCallback.getRotateData();				
 				float mappedAngle = deltaAngle;
 				// Shift the raw difference by a full turn toward whichever side has the smaller
@@ -241,13 +241,13 @@ public class DraggingAnimateThread implements Runnable
 				// Once the work is done it is marked idle, and one pending queued job is released
 				// to its waiting HasWork thread.
 				workType = WORKTYPE_NONE;
-				if (nextWork > 0) {
+				if (nextWork.get() > 0) {
 					
-					queue.put(nextWork);
+					queue.put(nextWork.get());
 					
 					isWorkTest = false;
 					
-					nextWork--;
+					nextWork.decrementAndGet();
 						
 				}
 				
@@ -334,8 +334,8 @@ public class DraggingAnimateThread implements Runnable
 		public void run() {			
 			
 			// Each worker waits for a token from the shared queue, then replays its stored
-			// request; it keeps going while isWorkTest stays true.
-			while (isWorkTest) {
+			// request once, if isWorkTest is still true.
+			if (isWorkTest) {
 				try {
 					queue.take(); // blocking queue 사용 - queue에 데이터가 있으면 take하고, queue에 데이터가 없으면 blocking 상태가 되며,
 								// queue에 데이터가 add되면 다시 깨어나게 된다.
@@ -361,7 +361,7 @@ public class DraggingAnimateThread implements Runnable
 		// rather than cancelling the current animation.
 		if (workType != WORKTYPE_NONE && workType != WORKTYPE_ZOOM) {
 			
-			nextWork++;
+			nextWork.incrementAndGet();
 			
 			isWorkTest = true;
 	                
@@ -406,7 +406,7 @@ public class DraggingAnimateThread implements Runnable
 	{	
 		if (workType != WORKTYPE_NONE && workType != WORKTYPE_MOVE) {
 			
-			nextWork++;
+			nextWork.incrementAndGet();
 
 			isWorkTest = true;
 
@@ -429,9 +429,8 @@ public class DraggingAnimateThread implements Runnable
 			
 			workType = WORKTYPE_MOVE;
 		
-			// This path only signals a stop and does not wait for the old thread, unlike the zoom
-			// and drag paths.
-			stopDraggingAnimating();		
+			// Like the zoom and drag paths, this waits for the old thread to end.
+			stopDraggingAnimatingSync();		
 							
 			mTargetLat = finishLat;
 			mTargetLon = finishLon;
@@ -567,9 +566,9 @@ public class DraggingAnimateThread implements Runnable
      * blocks while it is full.
      */
     private static BlockingQueue<Integer> queue = new ArrayBlockingQueue<Integer>(3);
-    int nextWork = 0;
-    boolean isWorkTest = false;
-    int workType = 0;
+    AtomicInteger nextWork = new AtomicInteger();
+    volatile boolean isWorkTest = false;
+    volatile int workType = 0;
     int WORKTYPE_NONE = 0;
     int WORKTYPE_MOVE = 1;
     int WORKTYPE_ZOOM = 2;

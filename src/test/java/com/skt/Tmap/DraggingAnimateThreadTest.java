@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Test;
 
@@ -18,9 +20,11 @@ public class DraggingAnimateThreadTest {
         final List<float[]> drags = Collections.synchronizedList(new ArrayList<>());
         final List<Float> zooms = Collections.synchronizedList(new ArrayList<>());
         final List<Float> rotations = Collections.synchronizedList(new ArrayList<>());
+        final Set<Thread> dragThreads = ConcurrentHashMap.newKeySet();
         volatile float rotation;
 
         public void drag(float curX, float curY, float newX, float newY, boolean notifyListener) {
+            dragThreads.add(Thread.currentThread());
             drags.add(new float[] {curX, curY, newX, newY});
         }
 
@@ -111,6 +115,17 @@ public class DraggingAnimateThreadTest {
         assertEquals(12, animation.getTargetZoomLevel());
         assertEquals(37.6, animation.getTargetLatitudeData(), 0);
         assertEquals(127.1, animation.getTargetLongitudeData(), 0);
+    }
+
+    @Test
+    public void secondMoveStopsTheFirstBeforeItRuns() throws Exception {
+        animation.startDraggingMoving(37.5, 127.0, 37.6, 127.1, 12, 12, 256, 0f, true);
+        Thread.sleep(100);
+        animation.startDraggingMoving(37.6, 127.1, 37.5, 127.0, 12, 12, 256, 0f, true);
+        recorder.dragThreads.clear();
+        awaitEnd(animation);
+        assertEquals(1, recorder.dragThreads.size());
+        assertTrue(recorder.events.get(recorder.events.size() - 2).startsWith("setTMapPoint 37.5 127.0"));
     }
 
     @Test
