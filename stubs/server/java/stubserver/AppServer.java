@@ -55,7 +55,7 @@ public class AppServer {
         return server;
     }
 
-    private static void send(HttpExchange exchange, int status, byte[] body, String type) throws IOException {
+    public static void send(HttpExchange exchange, int status, byte[] body, String type) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {

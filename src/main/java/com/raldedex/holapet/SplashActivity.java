@@ -145,10 +145,7 @@ public class SplashActivity extends AppCompatActivity {
         } catch (NoClassDefFoundError e) {
             e.printStackTrace();
             Log.e("HOLAPET", ">>>>> " + e.getMessage());
-        } catch (IOException e) {
-            e.printStackTrace();
-            Log.e("HOLAPET", ">>>>> " + e.getMessage());
-        } catch (JsonParseException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
             Log.e("HOLAPET", ">>>>> " + e.getMessage());
         }

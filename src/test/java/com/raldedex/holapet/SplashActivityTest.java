@@ -11,10 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -98,17 +95,10 @@ public class SplashActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static void answer(HttpExchange exchange, String body) throws IOException {
-        byte[] bytes = body.getBytes();
-        exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
-        exchange.getResponseBody().write(bytes);
-        exchange.close();
-    }
-
     @Test
     public void errorPageOrEmptyAnswerIsLoggedAndSplashStillCloses() throws Exception {
-        server.createContext("/appsplash/holapet/A/8.0", exchange -> answer(exchange, "<html>Server error</html>"));
-        server.createContext("/appsplash/holapet/A/8.1", exchange -> answer(exchange, ""));
+        server.createContext("/appsplash/holapet/A/8.0", exchange -> AppServer.send(exchange, 200, "<html>Server error</html>".getBytes(), "text/html"));
+        server.createContext("/appsplash/holapet/A/8.1", exchange -> AppServer.send(exchange, 200, new byte[0], "application/json"));
         for (String[] versionAndError : new String[][] {{"8.0", "Expected BEGIN_OBJECT"}, {"8.1", "empty splash settings"}}) {
             setVersionName(versionAndError[0]);
             SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
