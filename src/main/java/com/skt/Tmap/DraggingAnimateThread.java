@@ -508,8 +508,8 @@ public class DraggingAnimateThread implements Runnable
 	
 		// Deceleration is proportional to the starting speed, so a fling stops after about the
 		// same time whatever its speed; run() ends the drag once both speeds fall to 0.5 or below.
-		mAx = mVx * 0.0014f;
-		mAy = mVy * 0.0014f;
+		mAx = mVx * ACCEL_FACTOR;
+		mAy = mVy * ACCEL_FACTOR;
 	
 		mTime = System.currentTimeMillis();	
 
