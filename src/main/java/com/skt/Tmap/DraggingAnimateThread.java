@@ -77,7 +77,7 @@ public class DraggingAnimateThread implements Runnable
 				if(mAnimateDrag)
 				{
 					if(mVx > 0)
-						newX = mCurX + ((float) mDirX * mVx * (float) timeDelta);
+						newX = mCurX + (mDirX * mVx * timeDelta);
 					else
 						newX = mCurX;
 				} else
@@ -86,7 +86,7 @@ public class DraggingAnimateThread implements Runnable
 				if(mAnimateDrag)
 				{
 					if(mVy > 0)
-						newY = mCurY + ((float) mDirY * mVy * (float) timeDelta);
+						newY = mCurY + (mDirY * mVy * timeDelta);
 					else
 						newY = mCurY;
 				} else {
@@ -132,8 +132,8 @@ public class DraggingAnimateThread implements Runnable
 					{
 						if(mTimeMove > 0)
 						{
-							newX += (mMoveX * ((float)timeDelta) / (float)mTimeMove);
-							newY += (mMoveY * ((float)timeDelta) / (float)mTimeMove);
+							newX += (mMoveX * timeDelta / mTimeMove);
+							newY += (mMoveY * timeDelta / mTimeMove);
 	
 							// Clamp to the target offset once the step reaches or passes it, so
 							// run() can detect arrival with its near-zero difference check and
@@ -162,8 +162,8 @@ public class DraggingAnimateThread implements Runnable
 			
 				if(mAnimateDrag)
 				{
-					mVx -= mAx * (float)timeDelta;
-					mVy -= mAy * (float)timeDelta;
+					mVx -= mAx * timeDelta;
+					mVy -= mAy * timeDelta;
 		
 					mCurX = newX;
 					mCurY = newY;
@@ -233,7 +233,7 @@ public class DraggingAnimateThread implements Runnable
 						mCallback.rotate(mTargetRotate);
 						rotating = false;
 					} else			
-						mCallback.rotate((float) ((mCallback.getRotateData() + ((Math.abs(mappedAngle) / 10.0f) * Math.signum(mappedAngle))) % 360.0f));
+						mCallback.rotate((mCallback.getRotateData() + ((Math.abs(mappedAngle) / 10.0f) * Math.signum(mappedAngle))) % 360.0f);
 					
 				} else
 					rotating = false;
@@ -441,8 +441,8 @@ public class DraggingAnimateThread implements Runnable
 			mCurZ = startZoom;
 			mIntZ = startZoom;
 					
-			final float fx = (float)((mMapView.mapUtils.getTileNumberX(mIntZ, currentLon, currentLat) - mMapView.mapUtils.getTileNumberX(mIntZ, finishLon, finishLat)) * (double)tileSize);
-			float fy = (float)((mMapView.mapUtils.getTileNumberY(mIntZ, currentLon, currentLat) - mMapView.mapUtils.getTileNumberY(mIntZ, finishLon, finishLat)) * (double)tileSize);	
+			final float fx = (float)((mMapView.mapUtils.getTileNumberX(mIntZ, currentLon, currentLat) - mMapView.mapUtils.getTileNumberX(mIntZ, finishLon, finishLat)) * tileSize);
+			float fy = (float)((mMapView.mapUtils.getTileNumberY(mIntZ, currentLon, currentLat) - mMapView.mapUtils.getTileNumberY(mIntZ, finishLon, finishLat)) * tileSize);	
 			
 			if(mMapView.map != null){			
 				final int vindex = mMapView.map.getVIndexOrder(); 				
