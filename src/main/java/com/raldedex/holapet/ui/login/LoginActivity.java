@@ -77,10 +77,10 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(MeV2Response callback) {
+            public void onSuccess(MeV2Response response) {
                 // A user who has not signed up stays on this screen. Any other result, including
                 // an unknown sign-up state, continues to the main screen.
-                if (callback.hasSignedUp() == OptionalBoolean.FALSE) {
+                if (response.hasSignedUp() == OptionalBoolean.FALSE) {
 
                 } else {
                     redirectMainActivity();
@@ -112,11 +112,11 @@ public class LoginActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onSuccess(MeV2Response callback) {
+                public void onSuccess(MeV2Response response) {
 
                     // Anyone except a user who is clearly not signed up finishes this screen once
                     // the session is open.
-                    if (callback.hasSignedUp() == OptionalBoolean.FALSE) {
+                    if (response.hasSignedUp() == OptionalBoolean.FALSE) {
 
                     } else {
                         LoginActivity.this.finish();
