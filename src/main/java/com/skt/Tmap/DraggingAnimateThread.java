@@ -245,7 +245,7 @@ public class DraggingAnimateThread implements Runnable
 					
 					queue.put(nextWork.get());
 					
-					isWorkTest = false;
+					hasNextWork = false;
 					
 					nextWork.decrementAndGet();
 						
@@ -269,7 +269,7 @@ public class DraggingAnimateThread implements Runnable
 	{
 		mStopped = true;
 		
-		isWorkTest = false;
+		hasNextWork = false;
 				
 		while (mCurThread != null)
 			try {
@@ -334,8 +334,8 @@ public class DraggingAnimateThread implements Runnable
 		public void run() {			
 			
 			// Each worker waits for a token from the shared queue, then replays its stored
-			// request once, if isWorkTest is still true.
-			if (isWorkTest) {
+			// request once, if hasNextWork is still true.
+			if (hasNextWork) {
 				try {
 					queue.take(); // blocking queue 사용 - queue에 데이터가 있으면 take하고, queue에 데이터가 없으면 blocking 상태가 되며,
 								// queue에 데이터가 add되면 다시 깨어나게 된다.
@@ -363,7 +363,7 @@ public class DraggingAnimateThread implements Runnable
 			
 			nextWork.incrementAndGet();
 			
-			isWorkTest = true;
+			hasNextWork = true;
 	                
 	        // zooming 작업을 큐에 적재하는 과정
 			new HasWork(
@@ -408,7 +408,7 @@ public class DraggingAnimateThread implements Runnable
 			
 			nextWork.incrementAndGet();
 
-			isWorkTest = true;
+			hasNextWork = true;
 
 			// 작업을 큐에 적재하는 과정
 			new HasWork(
@@ -551,8 +551,8 @@ public class DraggingAnimateThread implements Runnable
 		return mCallback;
 	}
 	
-	public void setDraggingCallback(DraggingCallback DraggingCallback) {
-		mCallback = DraggingCallback;
+	public void setDraggingCallback(DraggingCallback callback) {
+		mCallback = callback;
 	}
 	
 	private boolean mAnimateDrag;
@@ -567,7 +567,7 @@ public class DraggingAnimateThread implements Runnable
      */
     private static BlockingQueue<Integer> queue = new ArrayBlockingQueue<Integer>(3);
     AtomicInteger nextWork = new AtomicInteger();
-    volatile boolean isWorkTest = false;
+    volatile boolean hasNextWork = false;
     volatile int workType = 0;
     int WORKTYPE_NONE = 0;
     int WORKTYPE_MOVE = 1;
